@@ -39,9 +39,9 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
 
-import lanrador.risechat.libs.kyori.adventure.text.Component;
-import lanrador.risechat.libs.kyori.adventure.text.minimessage.MiniMessage;
-import lanrador.risechat.libs.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 public class RiseChat extends JavaPlugin implements Listener {
 

@@ -1,0 +1,13 @@
+// Stand-in for the Spigot 1.20 API interface org.bukkit.entity.HumanEntity.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+public interface HumanEntity {
+    String getName();
+
+    InventoryView openInventory(Inventory inventory);
+
+    void closeInventory();
+}
