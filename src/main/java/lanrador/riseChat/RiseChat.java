@@ -60,7 +60,7 @@ public class RiseChat extends JavaPlugin implements Listener {
     private LuckPerms luckPerms;
 
     private final MiniMessage miniMessage = MiniMessage.miniMessage();
-    private final LegacyComponentSerializer legacySerializer = LegacyComponentSerializer.legacyAmpersand();
+    private final LegacyComponentSerializer legacySerializer = LegacyComponentSerializer.legacySection();
 
     @Override
     public void onEnable() {
