@@ -202,11 +202,14 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         }
     }
 
-    private void click(StandInPlayer player, int slot) {
+    /** The player clicks a slot of the open inventory; a click left uncancelled would move the item. */
+    public InventoryClickEvent click(StandInPlayer player, int slot) {
         if (player.view == null) {
             throw new IllegalStateException(player.getName() + " has no inventory open");
         }
-        fire(new InventoryClickEvent(player, player.view, player.view.getTopInventory().getItem(slot)));
+        InventoryClickEvent event = new InventoryClickEvent(player, player.view, player.view.getTopInventory().getItem(slot));
+        fire(event);
+        return event;
     }
 
     private void dispatch(CommandSender sender, String commandLine) {
