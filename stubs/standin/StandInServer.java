@@ -105,7 +105,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
             description = new Yaml().load(in);
         }
         Map<String, PluginCommand> own = new HashMap<>();
-        ((Map<String, Object>) description.get("commands")).keySet().forEach(name -> own.put(name, new PluginCommand(name)));
+        ((Map<String, Object>) description.get("commands")).keySet().forEach(name -> own.put(name, new PluginCommand()));
         commands.putAll(own);
         Object main = Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         enable((JavaPlugin) main, (String) description.get("name"), own);

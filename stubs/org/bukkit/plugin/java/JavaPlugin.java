@@ -17,7 +17,6 @@ import org.bukkit.plugin.Plugin;
 
 public abstract class JavaPlugin implements Plugin {
     private Server server;
-    private String name;
     private File dataFolder;
     private Map<String, PluginCommand> commands;
     private FileConfiguration config;
@@ -26,7 +25,6 @@ public abstract class JavaPlugin implements Plugin {
     /** Called by the host before onEnable, as a server's plug-in loader does. */
     public final void init(Server server, String name, File dataFolder, Map<String, PluginCommand> commands) {
         this.server = server;
-        this.name = name;
         this.dataFolder = dataFolder;
         this.commands = commands;
         logger = Logger.getAnonymousLogger();
@@ -47,13 +45,7 @@ public abstract class JavaPlugin implements Plugin {
         });
     }
 
-    @Override
     public void onEnable() {
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 
     public Server getServer() {
