@@ -4,9 +4,9 @@ import github.scarsz.discordsrv.DiscordSRV;
 import github.scarsz.discordsrv.dependencies.jda.api.entities.TextChannel;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,11 +47,11 @@ public class RiseChat extends JavaPlugin implements Listener {
 
     private FileConfiguration config;
 
-    private final Map<Player, Sound> playerSounds = new HashMap<>();
+    private final Map<Player, Sound> playerSounds = new ConcurrentHashMap<>();
     private final Map<Player, Player> lastPM = new HashMap<>();
-    private final Set<Player> spyEnabled = new HashSet<>();
-    private final Map<Player, Set<Player>> ignoredPlayers = new HashMap<>();
-    private final Map<Player, Long> mutedPlayers = new HashMap<>();
+    private final Set<Player> spyEnabled = ConcurrentHashMap.newKeySet();
+    private final Map<Player, Set<Player>> ignoredPlayers = new ConcurrentHashMap<>();
+    private final Map<Player, Long> mutedPlayers = new ConcurrentHashMap<>();
 
     private boolean placeholderAPIEnabled = false;
     private boolean discordSRVEnabled = false;
@@ -160,6 +160,8 @@ public class RiseChat extends JavaPlugin implements Listener {
         config.addDefault("messages.mute.player_muted", "<green>Игрок {игрок} замучен на {время}!");
         config.addDefault("messages.mute.player_muted_permanent", "<green>Игрок {игрок} замучен навсегда!");
         config.addDefault("messages.mute.player_unmuted", "<green>Игрок {игрок} размучен!");
+        config.addDefault("messages.mute.unmuted", "<green>Вы были размучены!");
+        config.addDefault("messages.mute.mute_expired", "<green>Ваш мут истек!");
         config.addDefault("messages.mute.not_muted", "<red>Игрок {игрок} не замучен!");
         config.addDefault("messages.mute.usage", "<gray>Использование: /mute <игрок> [причина]");
         config.addDefault("messages.mute.tempmute_usage", "<gray>Использование: /tempmute <игрок> <время> [причина]");
@@ -191,7 +193,7 @@ public class RiseChat extends JavaPlugin implements Listener {
             if (entry.getValue() != -1L && entry.getValue() <= currentTime) {
                 Player player = entry.getKey();
                 if (player.isOnline()) {
-                    String unmuteMsg = getMessage("messages.mute.player_unmuted", "<green>Ваш мут истек!");
+                    String unmuteMsg = getMessage("messages.mute.mute_expired", "<green>Ваш мут истек!");
                     if (placeholderAPIEnabled) {
                         unmuteMsg = PlaceholderAPI.setPlaceholders(player, unmuteMsg);
                     }
@@ -355,7 +357,7 @@ public class RiseChat extends JavaPlugin implements Listener {
         String message = event.getMessage();
 
         if (isPlayerMuted(player)) {
-            Long muteTime = mutedPlayers.get(player);
+            Long muteTime = mutedPlayers.getOrDefault(player, System.currentTimeMillis());
             String muteMsg;
             if (muteTime == -1L) {
                 muteMsg = getMessage("messages.mute.muted_permanent", "<red>Вы замучены навсегда!");
@@ -396,6 +398,11 @@ public class RiseChat extends JavaPlugin implements Listener {
                 String globalMessage = message.substring(globalChatPrefix.length());
                 String formattedMessage = getMessage("messages.chat.global_format", "<aqua>[G] <white>{игрок}: {сообщение}")
                         .replace("{игрок}", displayName);
+                if (placeholderAPIEnabled) {
+                    formattedMessage = PlaceholderAPI.setPlaceholders(player, formattedMessage);
+                }
+                String parsedFormat = parseMessage(formattedMessage);
+                String messageColors = org.bukkit.ChatColor.getLastColors(parsedFormat.split("\\{сообщение}")[0]);
 
                 Pattern pattern = Pattern.compile("@(\\w+)");
                 Matcher matcher = pattern.matcher(globalMessage);
@@ -405,18 +412,14 @@ public class RiseChat extends JavaPlugin implements Listener {
                     String mentionedPlayerName = matcher.group(1);
                     Player mentionedPlayer = Bukkit.getPlayerExact(mentionedPlayerName);
                     if (mentionedPlayer != null && mentionedPlayer.isOnline() && !isPlayerIgnored(player, mentionedPlayer)) {
-                        String replacement = "<yellow>@" + mentionedPlayerName + "</yellow>";
+                        String replacement = ChatColor.YELLOW + "@" + mentionedPlayerName + messageColors;
                         finalMessage = new StringBuilder(finalMessage.toString().replace("@" + mentionedPlayerName, replacement));
                         Sound sound = playerSounds.getOrDefault(mentionedPlayer, Sound.BLOCK_NOTE_BLOCK_PLING);
                         mentionedPlayer.playSound(mentionedPlayer.getLocation(), sound, 1.0f, 1.0f);
                     }
                 }
 
-                if (placeholderAPIEnabled) {
-                    formattedMessage = PlaceholderAPI.setPlaceholders(player, formattedMessage);
-                }
-
-                String parsedMessage = parseMessage(formattedMessage.replace("{сообщение}", finalMessage.toString()));
+                String parsedMessage = parsedFormat.replace("{сообщение}", finalMessage.toString());
                 for (Player p : Bukkit.getOnlinePlayers()) {
                     if (!isPlayerIgnored(player, p)) {
                         p.sendMessage(parsedMessage);
@@ -429,8 +432,8 @@ public class RiseChat extends JavaPlugin implements Listener {
                     if (placeholderAPIEnabled) {
                         discordMessage = PlaceholderAPI.setPlaceholders(player, discordMessage);
                     }
-                    discordMessage = discordMessage.replace("{сообщение}", globalMessage);
                     discordMessage = ChatColor.stripColor(parseMessage(discordMessage));
+                    discordMessage = discordMessage.replace("{сообщение}", globalMessage);
                     String channelID = config.getString("discordSRV.channelID", "123456789012345678");
                     TextChannel channel = discordSRV.getJda().getTextChannelById(channelID);
                     if (channel != null) {
@@ -447,8 +450,7 @@ public class RiseChat extends JavaPlugin implements Listener {
                 if (placeholderAPIEnabled) {
                     formattedMessage = PlaceholderAPI.setPlaceholders(player, formattedMessage);
                 }
-                formattedMessage = formattedMessage.replace("{сообщение}", message);
-                String parsedMessage = parseMessage(formattedMessage);
+                String parsedMessage = parseMessage(formattedMessage).replace("{сообщение}", message);
 
                 boolean playerHeard = false;
                 for (Player p : Bukkit.getOnlinePlayers()) {
@@ -623,11 +625,8 @@ public class RiseChat extends JavaPlugin implements Listener {
                 pmFormatSender = PlaceholderAPI.setPlaceholders(senderPlayer, pmFormatSender);
                 pmFormatRecipient = PlaceholderAPI.setPlaceholders(recipient, pmFormatRecipient);
             }
-            pmFormatSender = pmFormatSender.replace("{сообщение}", message);
-            pmFormatRecipient = pmFormatRecipient.replace("{сообщение}", message);
-
-            sender.sendMessage(parseMessage(pmFormatSender));
-            recipient.sendMessage(parseMessage(pmFormatRecipient));
+            sender.sendMessage(parseMessage(pmFormatSender).replace("{сообщение}", message));
+            recipient.sendMessage(parseMessage(pmFormatRecipient).replace("{сообщение}", message));
 
             lastPM.put(recipient, senderPlayer);
             lastPM.put(senderPlayer, recipient);
@@ -776,7 +775,7 @@ public class RiseChat extends JavaPlugin implements Listener {
                 return true;
             }
 
-            Set<Player> ignored = ignoredPlayers.computeIfAbsent(player, k -> new HashSet<>());
+            Set<Player> ignored = ignoredPlayers.computeIfAbsent(player, k -> ConcurrentHashMap.newKeySet());
             if (ignored.contains(target)) {
                 ignored.remove(target);
                 String msg = getMessage("messages.ignore.removed", "&aВы убрали игрока {игрок} из списка игнорируемых!")
@@ -902,7 +901,7 @@ public class RiseChat extends JavaPlugin implements Listener {
                     .replace("{игрок}", target.getName());
             sender.sendMessage(parseMessage(msg));
 
-            String unmuteMsg = getMessage("messages.mute.player_unmuted", "&aВы были размучены!");
+            String unmuteMsg = getMessage("messages.mute.unmuted", "&aВы были размучены!");
             if (placeholderAPIEnabled) {
                 unmuteMsg = PlaceholderAPI.setPlaceholders(target, unmuteMsg);
             }

@@ -109,6 +109,8 @@ class RiseChatTest {
         assertEquals("§9[L] §fDave: anyone?", last("Carol"));
         run("move Dave world 0 5", "Dave: now?");
         assertEquals("§9[L] §fDave: now?", last("Dave"));
+        run("Alice: <red>hi &cthere");
+        assertEquals("§9[L] §fAlice: <red>hi &cthere", last("Bob"));
     }
 
     @Test
@@ -116,11 +118,11 @@ class RiseChatTest {
         config("discordSRV:\n  channelID: '42'\n");
         start("DiscordSRV");
         players("channel 42", "join Alice", "join Bob world 5000 0", "join Carol", "Carol: /ignore Bob");
-        run("Bob: !hi @Alice");
-        assertEquals(List.of("sound BLOCK_NOTE_BLOCK_PLING", "§b[G] §fBob: hi §e@Alice"), tail("Alice", 2));
-        assertEquals("§b[G] §fBob: hi §e@Alice", last("Bob"));
+        run("Bob: !hi @Alice <b>rock&roll</b>");
+        assertEquals(List.of("sound BLOCK_NOTE_BLOCK_PLING", "§b[G] §fBob: hi §e@Alice§f <b>rock&roll</b>"), tail("Alice", 2));
+        assertEquals("§b[G] §fBob: hi §e@Alice§f <b>rock&roll</b>", last("Bob"));
         assertFalse(last("Carol").contains("hi"));
-        assertEquals("[discord 42] Bob: hi @Alice", DiscordSRV.getPlugin().sent.get(DiscordSRV.getPlugin().sent.size() - 1));
+        assertEquals("[discord 42] Bob: hi @Alice <b>rock&roll</b>", DiscordSRV.getPlugin().sent.get(DiscordSRV.getPlugin().sent.size() - 1));
 
         config("discordSRV:\n  channelID: '7'\n");
         run("/risechat reload", "Bob: !again");
@@ -145,9 +147,9 @@ class RiseChatTest {
     @Test
     void privateMessagesAndTheirRefusals() throws Exception {
         start();
-        players("join Alice", "join Bob", "Alice: /pm Bob psst now");
-        assertEquals("§7Вы прошептали Bob: §fpsst now", last("Alice"));
-        assertEquals(List.of("§7Игрок Alice прошептал вам: §fpsst now", "sound BLOCK_NOTE_BLOCK_PLING"), tail("Bob", 2));
+        players("join Alice", "join Bob", "Alice: /pm Bob <gold>psst &6now");
+        assertEquals("§7Вы прошептали Bob: §f<gold>psst &6now", last("Alice"));
+        assertEquals(List.of("§7Игрок Alice прошептал вам: §f<gold>psst &6now", "sound BLOCK_NOTE_BLOCK_PLING"), tail("Bob", 2));
         run("Alice: /msg bo hi", "Alice: /m Bob yo");
         assertEquals("§7Вы прошептали Bob: §fyo", last("Alice"));
         assertTrue(got("Bob").contains("§7Игрок Alice прошептал вам: §fhi"));
@@ -223,7 +225,7 @@ class RiseChatTest {
         assertEquals("§cВы замучены! Срок окончания: 1 сек.", last("Alice"));
         Thread.sleep(1100);
         run("tick 1200");
-        assertTrue(last("Alice").contains("размучен"), last("Alice"));
+        assertEquals("§aВаш мут истек!", last("Alice"));
         run("Alice: free");
         assertEquals("§9[L] §fAlice: free", last("Bob"));
     }
